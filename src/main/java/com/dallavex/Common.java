@@ -3,7 +3,7 @@ package com.dallavex;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
@@ -173,14 +173,7 @@ public class Common
 		{
 			return globalEnum.GetDataBuffer_My_DeEncrypt_Func_Error;
 		}
-		try
-		{
-			if (!new String(data, ID_POS, ID_LEN, "UTF-16LE").matches("[0-9]{17}[0-9X]"))
-			{
-				return globalEnum.GetDataBuffer_Validation_Error;
-			}
-		}
-		catch (UnsupportedEncodingException e)
+		if (!new String(data, ID_POS, ID_LEN, StandardCharsets.UTF_16LE).matches("[0-9]{17}[0-9X]"))
 		{
 			return globalEnum.GetDataBuffer_Validation_Error;
 		}
