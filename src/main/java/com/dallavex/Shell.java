@@ -506,10 +506,9 @@ public class Shell {
     public String ReadCardInfo() throws IOException {
         Files ioFile = new Files(context);
         byte[] cardInfo = new byte[256];
-        int nlen = 0;
         // At most 256 bytes are read. The field layout below ends at byte 220: 30 name, 2 gender,
         // 4 nation, 16 birth, 70 address, 36 ID, 30 issuer, 16 start, 16 end.
-        nlen = ioFile.ReadByteToBuf("wz.txt", cardInfo);
+        int nlen = ioFile.ReadByteToBuf("wz.txt", cardInfo);
         if (nlen > 0) {
             // The file is deleted after a successful read. A second call fails until the next
             // GetIndentiyCardData writes it again.
@@ -534,20 +533,16 @@ public class Shell {
 
     public String GetGender(byte[] data) throws UnsupportedEncodingException {
         byte[] gender = new byte[2];
-        String sGender;
         Util.memcpy(gender, 0, data, 30, 2);
-        sGender = new String(gender, "UTF-16LE");
         // The one character must be a digit, or Integer.valueOf throws NumberFormatException. "1"
         // gives 男 and any other number gives 女.
-        return (Integer.valueOf(sGender) == 1) ? "男" : "女";
+        return (Integer.valueOf(new String(gender, "UTF-16LE")) == 1) ? "男" : "女";
     }
 
     public String GetNational(byte[] data) throws UnsupportedEncodingException {
         byte[] national = new byte[4];
-        String sNational;
         Util.memcpy(national, 0, data, 32, 4);
-        sNational = new String(national, "UTF-16LE");
-        return GetNationalFromCode(sNational);
+        return GetNationalFromCode(new String(national, "UTF-16LE"));
     }
 
     public String GetBirthday(byte[] data) throws UnsupportedEncodingException {
