@@ -485,11 +485,11 @@ public class Shell {
                 Util.memcpy(pCmdD, 0, Command.GetDValue(tmpRD), 0, pCmdD.length);//拷贝数据到pCmdD
                 // Common.GetData receives the filled pCmdD. Any result other than GetDataSuccess
                 // is passed straight to the caller.
-                globalEnum ge2 = Common.GetData(pCmdD); //对数据进一步处理
-                if (ge2 == globalEnum.GetDataSuccess) { //处理是否成功
+                globalEnum ge = Common.GetData(pCmdD); //对数据进一步处理
+                if (ge == globalEnum.GetDataSuccess) { //处理是否成功
                     return globalEnum.GetIndentiyCardDataSuccess; //返回成功
                 } else {
-                    return ge2; //返回处理失败的结果
+                    return ge; //返回处理失败的结果
                 }
             }
         }
